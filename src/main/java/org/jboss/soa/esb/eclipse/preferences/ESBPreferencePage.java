@@ -63,11 +63,10 @@ public class ESBPreferencePage extends FieldEditorPreferencePage implements
 	}
 
 	public void propertyChange(PropertyChangeEvent event) {
-		Object src = event.getSource();
-		// Only ESB location value changes can toggle the AS editor; super still runs for every
-		// event so JFace keeps its own validity tracking.
-		if (src == esbEditor
-				&& FieldEditor.VALUE.equals(event.getProperty())) {
+		// Only ESB location value changes can toggle the AS editor, but a value change in either
+		// editor re-checks page validity after the modify listener cleared it; super still runs
+		// for every event so JFace keeps its own validity tracking.
+		if (FieldEditor.VALUE.equals(event.getProperty())) {
 			validateEditors();
 		}
 		super.propertyChange(event);

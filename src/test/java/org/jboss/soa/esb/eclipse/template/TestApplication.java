@@ -7,6 +7,7 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.testing.TestableObject;
+import org.jboss.soa.esb.eclipse.preferences.ESBPreferencePageTest;
 import org.jboss.soa.esb.eclipse.util.ESBUtilsTest;
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.discovery.DiscoverySelectors;
@@ -22,7 +23,8 @@ import org.junit.platform.launcher.listeners.TestExecutionSummary;
  * "N passed, N failed", closes the workbench and exits with 1 when a test failed.
  */
 public class TestApplication implements IApplication {
-	private static final Class<?>[] TESTS = { ActivatorTest.class, ESBUtilsTest.class };
+	private static final Class<?>[] TESTS = { ActivatorTest.class, ESBUtilsTest.class,
+			ESBPreferencePageTest.class };
 
 	private TestExecutionSummary summary;
 
