@@ -11,9 +11,11 @@ import org.osgi.framework.Bundle;
 class ActivatorTest {
 
 	@Test
-	void startsAndContributesThePreferencePage() {
+	void startsAndContributesThePreferencePageAndTheNewProjectWizard() {
 		assertEquals(Bundle.ACTIVE, Activator.getDefault().getBundle().getState());
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		assertNotNull(workbench.getPreferenceManager().find("org.jboss.soa.esb.eclipse.preferences.ESBPreferencePage"));
+		assertEquals("ESB", workbench.getNewWizardRegistry()
+				.findWizard("org.jboss.soa.esb.eclipse.wizards.ESBProjectWizard").getCategory().getLabel());
 	}
 }

@@ -9,6 +9,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.testing.TestableObject;
 import org.jboss.soa.esb.eclipse.preferences.ESBPreferencePageTest;
 import org.jboss.soa.esb.eclipse.util.ESBUtilsTest;
+import org.jboss.soa.esb.eclipse.wizards.ESBProjectWizardTest;
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.discovery.DiscoverySelectors;
 import org.junit.platform.launcher.core.LauncherConfig;
@@ -24,7 +25,7 @@ import org.junit.platform.launcher.listeners.TestExecutionSummary;
  */
 public class TestApplication implements IApplication {
 	private static final Class<?>[] TESTS = { ActivatorTest.class, ESBUtilsTest.class,
-			ESBPreferencePageTest.class };
+			ESBPreferencePageTest.class, ESBProjectWizardTest.class };
 
 	private TestExecutionSummary summary;
 
