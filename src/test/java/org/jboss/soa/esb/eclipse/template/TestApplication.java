@@ -44,11 +44,8 @@ public class TestApplication implements IApplication {
 	}
 
 	private void runTests() {
+		// The engine is named: in OSGi the launcher's service lookup does not see it.
 		LauncherConfig config = LauncherConfig.builder().enableTestEngineAutoRegistration(false)
-				.enableLauncherSessionListenerAutoRegistration(false)
-				.enableLauncherDiscoveryListenerAutoRegistration(false)
-				.enablePostDiscoveryFilterAutoRegistration(false)
-				.enableTestExecutionListenerAutoRegistration(false)
 				.addTestEngines(new JupiterTestEngine()).build();
 		LauncherDiscoveryRequestBuilder request = LauncherDiscoveryRequestBuilder.request();
 		for (Class<?> test : TESTS) {
