@@ -19,7 +19,7 @@ public class ESBDirectoryFieldEditor extends DirectoryFieldEditor {
 		init(name, labelText);
 		setErrorMessage(errorMessage);
 		setChangeButtonText(JFaceResources.getString("openBrowse"));
-		// Validated on each key release, after the page's modify listener has marked it invalid.
+		// Validated on each key release, after the page's modify listener has re-checked it.
 		setValidateStrategy(VALIDATE_ON_KEY_STROKE);
 		createControl(parent);
 	}

@@ -45,9 +45,9 @@ public class ESBPreferencePage extends FieldEditorPreferencePage implements
 		Composite parent = getFieldEditorParent();
 		ModifyListener validator = new ModifyListener() {
 			public void modifyText(final ModifyEvent e) {
-				// Any keystroke in either field marks the page invalid until the field editors
-				// report their values and page validity is checked again.
-				setValid(false);
+				// Any keystroke in either field re-checks the page against the field editors' last
+				// results; the editors report the new values on key release.
+				checkState();
 			}
 		};
 
@@ -64,8 +64,8 @@ public class ESBPreferencePage extends FieldEditorPreferencePage implements
 
 	public void propertyChange(PropertyChangeEvent event) {
 		// Only ESB location value changes can toggle the AS editor, but a value change in either
-		// editor re-checks page validity after the modify listener cleared it; super still runs
-		// for every event so JFace keeps its own validity tracking.
+		// editor re-checks page validity; super still runs for every event so JFace keeps its own
+		// validity tracking.
 		if (FieldEditor.VALUE.equals(event.getProperty())) {
 			validateEditors();
 		}

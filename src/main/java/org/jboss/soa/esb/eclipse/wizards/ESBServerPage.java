@@ -104,12 +104,16 @@ public class ESBServerPage extends WizardPage {
 		setErrorMessage(null);
 		setMessage(null);
 		
-		// Setting the text fires the modify listeners, so the initial values are validated. The
-		// ESB field goes first so that its validation can disable the AS field before it is
-		// filled.
+		// Setting the text fires the modify listeners, so the initial values are validated; without
+		// an initial ESB location the empty fields are validated directly. The ESB field goes first
+		// so that its validation can disable the AS field before it is filled.
 		if (initialESBLocation != null)
 		{
 		   esbLocationField.setText(initialESBLocation);
+		}
+		else
+		{
+		   validateESBLocation();
 		}
 		if (asEnabled && initialASLocation != null)
 		{

@@ -122,5 +122,7 @@ public class ESBPreferencePageTest {
 		assertTrue(page.isValid());
 		type(asText, as + " ");
 		assertTrue(page.isValid(), "typing that keeps both fields valid");
+		type(esbText, esb);
+		assertTrue(page.isValid(), "typing that leaves the text as it was");
 	}
 }
