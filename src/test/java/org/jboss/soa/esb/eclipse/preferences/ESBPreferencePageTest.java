@@ -58,7 +58,8 @@ public class ESBPreferencePageTest {
 		asText = texts.get(1);
 	}
 
-	private static void collectTexts(Composite parent, List<Text> texts) {
+	/** Adds the text fields under parent to texts, in widget tree order. */
+	public static void collectTexts(Composite parent, List<Text> texts) {
 		for (Control child : parent.getChildren()) {
 			if (child instanceof Text) {
 				texts.add((Text) child);

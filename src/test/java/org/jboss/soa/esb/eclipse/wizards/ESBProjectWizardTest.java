@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -16,9 +18,9 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.jboss.soa.esb.eclipse.preferences.ESBPreferenceConstants;
+import org.jboss.soa.esb.eclipse.preferences.ESBPreferencePageTest;
 import org.jboss.soa.esb.eclipse.template.Activator;
 import org.jboss.soa.esb.eclipse.util.ESBUtils;
 import org.jboss.soa.esb.eclipse.util.ESBUtilsTest;
@@ -49,21 +51,10 @@ public class ESBProjectWizardTest {
 		dialog = new WizardDialog(null, wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
-		firstText(wizard.getPage("projectPage").getControl()).setText("esb");
+		List<Text> texts = new ArrayList<Text>();
+		ESBPreferencePageTest.collectTexts((Composite) wizard.getPage("projectPage").getControl(), texts);
+		texts.get(0).setText("esb");
 		page = (ESBServerPage) wizard.getPage("esbServerPage");
-	}
-
-	private static Text firstText(Control control) {
-		if (control instanceof Text) {
-			return (Text) control;
-		}
-		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
-			Text text = firstText(child);
-			if (text != null) {
-				return text;
-			}
-		}
-		return null;
 	}
 
 	/** Finishes the wizard; returns the project's raw classpath relative to root, less the source folder. */
